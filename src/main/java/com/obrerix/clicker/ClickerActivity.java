@@ -116,7 +116,7 @@ public class ClickerActivity extends Activity implements SharedPreferences.OnSha
 		}
 		Log.d("setting equivalentVolumeLevel:: ", ""+equivalentVolumeLevel);
 
-		clickSound.setVolume(100, 100);
+		clickSound.setVolume(equivalentVolumeLevel / 100, equivalentVolumeLevel / 100);
 		clickSound.start();
 	}
 	
