@@ -3,17 +3,28 @@
  * for "am instrument [-e name value]... package/instrumentation". Under Robolectric, it creates the
  * instrumentation with the Instrumentation that Robolectric gives, starts it with the arguments and
  * runs until it ends. It plays Android's part where Robolectric doesn't: it launches each activity
- * that the app starts, and gives MediaPlayer media info for the app's raw resources.
+ * that the app starts, delivers the input events that an Instrumentation injects to the app's
+ * windows, and gives MediaPlayer media info for the app's raw resources.
  */
 import android.app.Instrumentation;
+import android.hardware.input.IInputManager;
+import android.hardware.input.InputManagerGlobal;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.InputDevice;
+import android.view.InputEvent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.intent.IntentMonitorRegistry;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -36,6 +48,10 @@ public class Device {
 			DataSource source = DataSource.toDataSource("android.resource://" + component[0] + "/" + raw.getInt(null));
 			ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(100, 0));
 		}
+		InputManagerGlobal input = InputManagerGlobal.getInstance();
+		IInputManager service = ReflectionHelpers.getField(input, "mIm");
+		ReflectionHelpers.setField(input, "mIm", Proxy.newProxyInstance(IInputManager.class.getClassLoader(), new Class<?>[] { IInputManager.class },
+				(proxy, method, args) -> method.getName().startsWith("injectInputEvent") ? deliver(robolectric, (InputEvent) args[0]) : method.invoke(service, args)));
 		IntentMonitorRegistry.getInstance().addIntentCallback(intent -> new Handler(Looper.getMainLooper()).post(() -> robolectric.startActivitySync(intent)));
 
 		Bundle extras = new Bundle();
@@ -51,5 +67,24 @@ public class Device {
 				thread.join();
 			}
 		}
+	}
+
+	/**
+	 * Delivers an input event to the newest window, whatever the stage of its activity, as Android's
+	 * window manager does.
+	 */
+	private static boolean deliver(Instrumentation robolectric, InputEvent event) {
+		boolean[] handled = new boolean[1];
+		robolectric.runOnMainSync(() -> {
+			List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+			View window = windows.get(windows.size() - 1);
+			if (event instanceof KeyEvent) {
+				handled[0] = window.dispatchKeyEvent((KeyEvent) event);
+			} else {
+				MotionEvent motion = (MotionEvent) event;
+				handled[0] = motion.isFromSource(InputDevice.SOURCE_TRACKBALL) ? window.dispatchTrackballEvent(motion) : window.dispatchPointerEvent(motion);
+			}
+		});
+		return handled[0];
 	}
 }

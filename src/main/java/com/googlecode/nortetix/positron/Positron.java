@@ -37,6 +37,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 public class Positron extends Instrumentation implements PositronAPI, Application.ActivityLifecycleCallbacks {
 
@@ -76,14 +78,8 @@ public class Positron extends Instrumentation implements PositronAPI, Applicatio
         try {
             server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
             while (true) {
-                final Socket socket = server.accept();
-                Thread connection = new Thread() {
-
-                    @Override
-                    public void run() {
-                        serve(socket);
-                    }
-                };
+                Socket socket = server.accept();
+                Thread connection = new Thread(() -> serve(socket));
                 connection.setDaemon(true);
                 connection.start();
             }
@@ -135,24 +131,16 @@ public class Positron extends Instrumentation implements PositronAPI, Applicatio
     /**
      * Runs the work on the app's main thread and returns its result.
      */
-    private <T> T onMain(final Callable<T> work) {
-        final List<T> result = new ArrayList<T>();
-        final List<Exception> failure = new ArrayList<Exception>();
-        device.runOnMainSync(new Runnable() {
-
-            @Override
-            public void run() {
-                try {
-                    result.add(work.call());
-                } catch (Exception e) {
-                    failure.add(e);
-                }
-            }
-        });
-        if (!failure.isEmpty()) {
-            throw failure.get(0) instanceof RuntimeException ? (RuntimeException) failure.get(0) : new IllegalStateException(failure.get(0));
+    private <T> T onMain(Callable<T> work) {
+        FutureTask<T> task = new FutureTask<T>(work);
+        device.runOnMainSync(task);
+        try {
+            return task.get();
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
-        return result.get(0);
     }
 
     private Activity activity(int depth) {
@@ -174,21 +162,17 @@ public class Positron extends Instrumentation implements PositronAPI, Applicatio
      * Follows the path from the activity at depth: #name is the view with the id named name, any
      * other part a method name(), getName() or isName(), else a field name.
      */
-    private Object valueAt(int depth, final String path) {
-        final Activity activity = activity(depth);
-        return onMain(new Callable<Object>() {
-
-            @Override
-            public Object call() throws Exception {
-                Object value = activity;
-                for (String part : path.split("\\.")) {
-                    if (value == null) {
-                        throw new IllegalArgumentException("Nothing before " + part + " in " + path);
-                    }
-                    value = part.startsWith("#") ? view(activity, part.substring(1)) : member(value, part);
+    private Object valueAt(int depth, String path) {
+        Activity activity = activity(depth);
+        return onMain(() -> {
+            Object value = activity;
+            for (String part : path.split("\\.")) {
+                if (value == null) {
+                    throw new IllegalArgumentException("Nothing before " + part + " in " + path);
                 }
-                return value;
+                value = part.startsWith("#") ? view(activity, part.substring(1)) : member(value, part);
             }
+            return value;
         });
     }
 
@@ -321,17 +305,13 @@ public class Positron extends Instrumentation implements PositronAPI, Applicatio
 
     @Override
     public void click() {
-        final Activity activity = activity(0);
-        onMain(new Callable<Boolean>() {
-
-            @Override
-            public Boolean call() {
-                View focused = activity.getCurrentFocus();
-                if (focused == null) {
-                    throw new IllegalStateException("No focused view in " + activity.getClass().getName());
-                }
-                return focused.performClick();
+        Activity activity = activity(0);
+        onMain(() -> {
+            View focused = activity.getCurrentFocus();
+            if (focused == null) {
+                throw new IllegalStateException("No focused view in " + activity.getClass().getName());
             }
+            return focused.performClick();
         });
         device.waitForIdleSync();
     }
@@ -348,7 +328,10 @@ public class Positron extends Instrumentation implements PositronAPI, Applicatio
 
     @Override
     public boolean menu(int depth, int id, int flag) {
-        boolean ran = device.invokeMenuActionSync(activity(depth), id, flag);
+        Activity activity = activity(depth);
+        boolean ran = device.invokeMenuActionSync(activity, id, flag);
+        // as a choice would, the choice closes the menu that the menu key opened
+        device.runOnMainSync(activity::closeOptionsMenu);
         device.waitForIdleSync();
         return ran;
     }
@@ -469,14 +452,8 @@ public class Positron extends Instrumentation implements PositronAPI, Applicatio
 
     @Override
     public void flick(float x, float y) {
-        final View window = activity(0).getWindow().getDecorView();
-        float[] centre = onMain(new Callable<float[]>() {
-
-            @Override
-            public float[] call() {
-                return new float[] { window.getWidth() / 2f, window.getHeight() / 2f };
-            }
-        });
+        View window = activity(0).getWindow().getDecorView();
+        float[] centre = onMain(() -> new float[] { window.getWidth() / 2f, window.getHeight() / 2f });
         drag(centre[0], centre[1], centre[0] + x, centre[1] + y);
     }
 
@@ -484,15 +461,11 @@ public class Positron extends Instrumentation implements PositronAPI, Applicatio
      * The centre of the view at path, on the screen.
      */
     private float[] centre(String path) {
-        final View view = (View) valueAt(0, path);
-        return onMain(new Callable<float[]>() {
-
-            @Override
-            public float[] call() {
-                int[] location = new int[2];
-                view.getLocationOnScreen(location);
-                return new float[] { location[0] + view.getWidth() / 2f, location[1] + view.getHeight() / 2f };
-            }
+        View view = (View) valueAt(0, path);
+        return onMain(() -> {
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            return new float[] { location[0] + view.getWidth() / 2f, location[1] + view.getHeight() / 2f };
         });
     }
 
@@ -550,26 +523,14 @@ public class Positron extends Instrumentation implements PositronAPI, Applicatio
 
     @Override
     public void pause() {
-        final Activity activity = activity(0);
-        device.runOnMainSync(new Runnable() {
-
-            @Override
-            public void run() {
-                device.callActivityOnPause(activity);
-            }
-        });
+        Activity activity = activity(0);
+        device.runOnMainSync(() -> device.callActivityOnPause(activity));
     }
 
     @Override
     public void resume() {
-        final Activity activity = activity(0);
-        device.runOnMainSync(new Runnable() {
-
-            @Override
-            public void run() {
-                device.callActivityOnResume(activity);
-            }
-        });
+        Activity activity = activity(0);
+        device.runOnMainSync(() -> device.callActivityOnResume(activity));
     }
 
     @Override
@@ -587,14 +548,7 @@ public class Positron extends Instrumentation implements PositronAPI, Applicatio
 
     @Override
     public void finish(int depth) {
-        final Activity activity = activity(depth);
-        device.runOnMainSync(new Runnable() {
-
-            @Override
-            public void run() {
-                activity.finish();
-            }
-        });
+        device.runOnMainSync(activity(depth)::finish);
         device.waitForIdleSync();
     }
 
