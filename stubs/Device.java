@@ -6,11 +6,13 @@
  * that the app starts, delivers the input events that an Instrumentation injects to the app's
  * windows, and gives MediaPlayer media info for the app's raw resources.
  */
+import android.app.Activity;
 import android.app.Instrumentation;
 import android.hardware.input.IInputManager;
 import android.hardware.input.InputManagerGlobal;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.InputDevice;
 import android.view.InputEvent;
@@ -20,11 +22,16 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.intent.IntentCallback;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import androidx.test.runner.intent.IntentMonitorRegistry;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +44,11 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class Device {
+
+	/**
+	 * The intent monitor holds its callbacks weakly.
+	 */
+	private static IntentCallback launcher;
 
 	@Test
 	public void run() throws Exception {
@@ -52,7 +64,8 @@ public class Device {
 		IInputManager service = ReflectionHelpers.getField(input, "mIm");
 		ReflectionHelpers.setField(input, "mIm", Proxy.newProxyInstance(IInputManager.class.getClassLoader(), new Class<?>[] { IInputManager.class },
 				(proxy, method, args) -> method.getName().startsWith("injectInputEvent") ? deliver(robolectric, (InputEvent) args[0]) : method.invoke(service, args)));
-		IntentMonitorRegistry.getInstance().addIntentCallback(intent -> new Handler(Looper.getMainLooper()).post(() -> robolectric.startActivitySync(intent)));
+		launcher = intent -> new Handler(Looper.getMainLooper()).post(() -> robolectric.startActivitySync(intent));
+		IntentMonitorRegistry.getInstance().addIntentCallback(launcher);
 
 		Bundle extras = new Bundle();
 		for (int i = 0; i < arguments.length - 2; i++) {
@@ -70,14 +83,27 @@ public class Device {
 	}
 
 	/**
-	 * Delivers an input event to the newest window, whatever the stage of its activity, as Android's
-	 * window manager does.
+	 * Delivers an input event to the newest window of an activity that is not finishing, whatever
+	 * its stage, as Android's window manager does once finished activities are gone.
 	 */
 	private static boolean deliver(Instrumentation robolectric, InputEvent event) {
 		boolean[] handled = new boolean[1];
 		robolectric.runOnMainSync(() -> {
+			Set<IBinder> alive = new HashSet<>();
+			for (Stage stage : Stage.values()) {
+				for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+					if (!activity.isFinishing()) {
+						alive.add(activity.getWindow().getDecorView().getApplicationWindowToken());
+					}
+				}
+			}
 			List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
 			View window = windows.get(windows.size() - 1);
+			for (View each : windows) {
+				if (alive.contains(each.getApplicationWindowToken())) {
+					window = each;
+				}
+			}
 			if (event instanceof KeyEvent) {
 				handled[0] = window.dispatchKeyEvent((KeyEvent) event);
 			} else {

@@ -5,8 +5,11 @@ import android.view.KeyEvent;
 import com.googlecode.nortetix.positron.junit4.TestCase;
 
 import org.junit.Assert;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AllTests extends TestCase {
 
 	private static final int CENTER_BUTTON = KeyEvent.KEYCODE_DPAD_CENTER;

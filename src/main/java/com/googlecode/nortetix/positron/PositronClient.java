@@ -113,5 +113,5 @@ public class PositronClient implements PositronAPI {
     public void backup(String database) { remote.backup(database); }
     public void restore() { remote.restore(); }
     public void restore(String database) { remote.restore(database); }
-    public void quit() { remote.quit(); }
+    public void quit() { remote.quit(); socket = null; }
 }
