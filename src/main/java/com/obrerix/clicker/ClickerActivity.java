@@ -98,21 +98,20 @@ public class ClickerActivity extends Activity implements SharedPreferences.OnSha
 	private void playClickSound() {
 		MediaPlayer clickSound = MediaPlayer.create(this, clicks[clicksIndex]);	    
 	     
-		int volumeSetup = volumeLevel;
 		clickSound.setOnCompletionListener(new ClickCompletionListener());
 		
 		// Set the left/right volume
-		Log.d("setting volume level:: ", ""+volumeSetup);
+		Log.d("setting volume level:: ", ""+volumeLevel);
 		float equivalentVolumeLevel;
-		if (volumeSetup==8) {
+		if (volumeLevel==8) {
 			//hack for max level
 			equivalentVolumeLevel = 100;
-		} else if(volumeSetup==0) {
+		} else if(volumeLevel==0) {
 			// mute
 			equivalentVolumeLevel = 0;	
 		} else {
 			// other volume levels
-			equivalentVolumeLevel = (float) Math.pow(0.89, 8 - volumeSetup) * 100;
+			equivalentVolumeLevel = (float) Math.pow(0.89, 8 - volumeLevel) * 100;
 		}
 		Log.d("setting equivalentVolumeLevel:: ", ""+equivalentVolumeLevel);
 
