@@ -32,7 +32,7 @@ public class ClickerActivity extends Activity implements SharedPreferences.OnSha
 		sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 		checkIfRunFirstTime();
 		
-		counter = (TextView) findViewById(R.id.counter);
+		counter = findViewById(R.id.counter);
 		
 		updateComponentsFromPreferences();	
 	}

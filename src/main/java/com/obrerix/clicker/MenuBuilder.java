@@ -34,7 +34,7 @@ public class MenuBuilder {
 			
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				TextView counter = (TextView) ((ClickerActivity) context).findViewById(R.id.counter);
+				TextView counter = ((ClickerActivity) context).findViewById(R.id.counter);
 				counter.setText(PreferenceManager.getDefaultSharedPreferences(context).getString("initial_value_preference", "0"));
 				return true;
 			}
