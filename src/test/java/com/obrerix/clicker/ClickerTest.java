@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The counter app's jobs, on Robolectric: launch, count, the menu and the settings screen.
+ * What the counter app does, on Robolectric: launch, count, the menu and the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClickerTest {
